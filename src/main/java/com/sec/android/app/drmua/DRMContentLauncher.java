@@ -101,6 +101,12 @@ public class DRMContentLauncher extends Activity {
 	}
 
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("uri", getIntent().getData());
+	}
+
+	@Override
 	protected void onPause() {
 		super.onPause();
 		// The launcher closes as soon as it leaves the foreground, so it never stays behind the
