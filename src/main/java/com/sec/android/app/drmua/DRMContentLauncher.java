@@ -38,15 +38,15 @@ public class DRMContentLauncher extends Activity {
 		OMADRMManager drmmanager;
 		try {
 			drmmanager = OMADRMManager.getInstance();
-			if (drmmanager != null)
+			if (drmmanager != null && fileuri != null)
 				contentmimeType = drmmanager.getMimeType(uriToPath(fileuri));
 		} catch (OMADRMException drme) {
 			drme.printStackTrace();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
 		}
-		// The MIME type is null when the manager is absent or the lookup threw, and the activity
-		// then just finishes.
+		// The MIME type is null when the manager or the URI is absent or the lookup threw, and the
+		// activity then just finishes.
 		if (contentmimeType != null) {
 			Log.i(TAG, "contentMimeType is :" + contentmimeType);
 

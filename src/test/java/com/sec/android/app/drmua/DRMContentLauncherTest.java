@@ -94,6 +94,7 @@ public class DRMContentLauncherTest {
 		ActivityController<DRMContentLauncher> c = launch(dcf(2, TYPE));
 		assertTrue(c.get().isFinishing());
 		assertNull(started(c));
+		assertTrue(launch(null).get().isFinishing());
 	}
 
 	@Test
