@@ -52,7 +52,7 @@ public class DRMContentLauncher extends Activity {
 
 			Intent intent = new Intent();
 			intent.setDataAndType(fileuri, contentmimeType);
-			intent.addFlags(268435456);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.setAction(Intent.ACTION_VIEW);
 			// Add extra that is present in the launch intent
 			if (in != null) {
