@@ -61,7 +61,7 @@ public class DRMContentLauncher extends Activity {
 				intent.putExtra("preview", in
 						.getBooleanExtra("preview", false));
 
-				Uri streamUri = (Uri) in.getParcelableExtra(
+				Uri streamUri = in.getParcelableExtra(
 						Intent.EXTRA_STREAM);
 				Log.i(TAG, "the streamUri  is " + streamUri);
 				intent.putExtra(Intent.EXTRA_STREAM, streamUri);
